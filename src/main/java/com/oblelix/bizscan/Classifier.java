@@ -14,7 +14,7 @@ public class Classifier {
         "llc","ltd","inc","corp","company","business","office","marketing","campaign",
         "lead","prospect","follow up","followup","shipping","courier","fedex","ups","dhl","purchase order",
         "net 30","net30","due date","balance","statement","billing","catering","cater","menu","table",
-        "reservation","party","event","guests","headcount","head count","per person","buffet","platter","banquet",
+        "party","event","guests","headcount","head count","per person","buffet","platter","banquet",
         "venue","rsvp","dietary","allergy","allergies","gratuity","tip","chef","kitchen","dinner","lunch",
         "brunch","tasting","plates","courses","dish","dishes","food order","takeout","pickup","drop off",
         "cleaning","clean","deep clean","housekeeping","maid","janitorial","carpet","move-out","move out",
@@ -36,8 +36,7 @@ public class Classifier {
                       (app == null ? "" : app)).toLowerCase(Locale.US);
 
         int score = 0;
-        // Each term is a substring match, not a word match. Every term found adds 2, and a term
-        // listed twice (such as "reservation") adds 2 for each entry.
+        // Each term is a substring match, not a word match. Every term found adds 2.
         for (String k : BIZ) if (hay.contains(k)) score += 2;
         // A money amount adds 3, so one amount alone reaches the threshold, while one keyword (2)
         // does not.
