@@ -112,6 +112,7 @@ public class MainActivityTest {
         ItemTouchHelper swipe = (ItemTouchHelper) ((RecyclerView) a.findViewById(R.id.list)).getItemDecorationAt(0);
         ReflectionHelpers.<ItemTouchHelper.Callback>getField(swipe, "mCallback").onSwiped(firstRow(), 0);
         assertEquals("1 active · 0 business", screen());
+        assertFalse(db.insert("SMS", "Messages", "Acme", "Invoice $120.00", 120_000));
     }
 
     @Test
