@@ -40,9 +40,9 @@ public class Classifier {
         for (String k : BIZ) if (hay.contains(k)) score += 2;
         // A money amount adds 3, so one amount alone reaches the threshold, while one keyword (2)
         // does not.
-        if (hay.matches(".*\\$\\s?\\d.*") || (body != null && body.matches(".*\\b\\d+\\.\\d{2}\\b.*"))) score += 3;
+        if (hay.matches("(?s).*\\$\\s?\\d.*") || (body != null && body.matches("(?s).*\\b\\d+\\.\\d{2}\\b.*"))) score += 3;
         // An email domain other than the listed free mail providers adds 2.
-        if (hay.matches(".*@(?!gmail|hotmail|yahoo|outlook|icloud)\\w+\\.\\w+.*")) score += 2;
+        if (hay.matches("(?s).*@(?!gmail|hotmail|yahoo|outlook|icloud)\\w+\\.\\w+.*")) score += 2;
         for (String p : PERSONAL_HINT) if (hay.contains(p)) score -= 2;
         // Personal hints can push the score below zero, so it is floored here. For example,
         // "invoice" plus "mom" gives 2 - 2 = 0.

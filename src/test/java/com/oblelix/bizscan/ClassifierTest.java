@@ -23,11 +23,14 @@ public class ClassifierTest {
     public void moneyAmountAloneIsBusiness() {
         assertEquals(3, score("Kim", "it was $40"));
         assertEquals(3, score("Kim", "it was 12.50"));
+        assertEquals(3, score("Kim", "hi\nit was $40"));
+        assertEquals(3, score("Kim", "hi\nit was 12.50"));
     }
 
     @Test
     public void onlyNonFreeMailDomainsAdd() {
         assertEquals(2, score("kim@acme.com", "hi"));
+        assertEquals(2, score("Kim", "hi\nkim@acme.com"));
         assertEquals(0, score("kim@gmail.com", "hi"));
     }
 
