@@ -3,7 +3,6 @@ package com.oblelix.bizscan;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.Telephony;
 
@@ -31,11 +30,10 @@ public class Scanner {
 
     public static int scanSms(Context ctx, DbHelper db, long sinceMillis) {
         int fresh = 0;
-        Uri uri = Telephony.Sms.CONTENT_URI;
         // A sinceMillis of 0 or less drops the filter and reads the whole inbox.
         String sel = sinceMillis > 0 ? "date >= ?" : null;
         String[] args = sinceMillis > 0 ? new String[]{String.valueOf(sinceMillis)} : null;
-        try (Cursor c = ctx.getContentResolver().query(uri,
+        try (Cursor c = ctx.getContentResolver().query(Telephony.Sms.CONTENT_URI,
                 new String[]{Telephony.Sms.ADDRESS, Telephony.Sms.BODY, Telephony.Sms.DATE},
                 sel, args, "date DESC")) {
             if (c == null) return 0;
